@@ -250,7 +250,7 @@ public class MicroRNA extends BasicDataStructure implements Serializable {
 			}
 			else {
 				Matcher m = pattern.matcher(line);
-				if (m.find()) {
+				if (m.matches()) {
 					seq += line;
 				}
 				else {
