@@ -3,18 +3,13 @@ package oblevik;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Collectors;
-import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 import org.junit.Rule;
@@ -43,13 +38,6 @@ public class MainTest {
 		out.write(text.getBytes(StandardCharsets.UTF_8));
 		out.close();
 		return file;
-	}
-
-	private static List<String> result(String fileName) throws Exception {
-		BufferedReader in = new BufferedReader(new InputStreamReader(new GZIPInputStream(new FileInputStream(fileName))));
-		List<String> lines = in.lines().collect(Collectors.toList());
-		in.close();
-		return lines;
 	}
 
 	@Test
@@ -91,7 +79,7 @@ public class MainTest {
 		String out = folder.getRoot() + "/out";
 
 		Main.main(new String[]{"-microRNAs", mirs, "-transcripts", utrs, "-result", out});
-		List<String> lines = result(out + ".gz");
+		List<String> lines = TestData.gunzip(out + ".gz");
 		assertEquals(2, lines.size());
 		String[] columns = lines.get(0).split("\t");
 		assertEquals(Arrays.asList("let-7a", "NM_site", "120", "((((((((((((((((((((((&))))))))))))))))))))))"), Arrays.asList(columns).subList(0, 4));
@@ -101,12 +89,12 @@ public class MainTest {
 
 		// -s keeps the seed-matched site; 0 keeps every well, including those scored below sens
 		Main.main(new String[]{"-microRNAs", mirs, "-transcripts", utrs, "-result", out, "-s", "-threshold", "spec"});
-		assertEquals(lines, result(out + ".gz"));
+		assertEquals(lines, TestData.gunzip(out + ".gz"));
 		String background = file("background.fa", ">NM_random\n" + TestData.random(new java.util.Random(4), 3000) + "\n", false).getPath();
 		Main.main(new String[]{"-microRNAs", mirs, "-transcripts", background, "-result", out, "-threshold", "0"});
-		List<String> all = result(out + ".gz");
+		List<String> all = TestData.gunzip(out + ".gz");
 		Main.main(new String[]{"-microRNAs", mirs, "-transcripts", background, "-result", out});
 		assertTrue(all.size() > 3);
-		assertEquals(1, result(out + ".gz").size());
+		assertEquals(1, TestData.gunzip(out + ".gz").size());
 	}
 }

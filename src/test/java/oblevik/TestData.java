@@ -1,7 +1,13 @@
 package oblevik;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.util.List;
 import java.util.Random;
+import java.util.stream.Collectors;
+import java.util.zip.GZIPInputStream;
 
 import oblevik.core.Configuration;
 import oblevik.core.Core;
@@ -37,5 +43,13 @@ public class TestData {
 		MicroRNA microRNA = new MicroRNA(null, "let-7a", LET7);
 		microRNA.updateMaximumEnergy();
 		return microRNA;
+	}
+
+	/** The lines of a gzipped text file. */
+	public static List<String> gunzip(String fileName) throws Exception {
+		BufferedReader in = new BufferedReader(new InputStreamReader(new GZIPInputStream(new FileInputStream(fileName))));
+		List<String> lines = in.lines().collect(Collectors.toList());
+		in.close();
+		return lines;
 	}
 }

@@ -55,10 +55,7 @@ public class Well {
 					candidates.add(candidate);
 				}
 			}
-		} catch (IOException e) {
-			Core.Logger().write("Well.create");
-			Core.Logger().write(e.getMessage());
-		} catch (InterruptedException e) {
+		} catch (IOException | InterruptedException e) {
 			Core.Logger().write("Well.create");
 			Core.Logger().write(e.getMessage());
 		}

@@ -3,18 +3,14 @@ package oblevik.core.datastructures;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
-import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 import org.junit.Rule;
@@ -38,13 +34,6 @@ public class GenomeTranscriptTest {
 		out.write(text);
 		out.close();
 		return file.getPath();
-	}
-
-	private static List<String> gunzip(String fileName) throws Exception {
-		BufferedReader in = new BufferedReader(new InputStreamReader(new GZIPInputStream(new FileInputStream(fileName))));
-		List<String> lines = in.lines().collect(Collectors.toList());
-		in.close();
-		return lines;
 	}
 
 	@Test
@@ -106,14 +95,14 @@ public class GenomeTranscriptTest {
 
 		String full = folder.getRoot() + "/full.gz";
 		GenomeTranscript.toFile(full, wells);
-		String[] columns = gunzip(full).get(0).split("\t");
+		String[] columns = TestData.gunzip(full).get(0).split("\t");
 		assertEquals(Arrays.asList("let-7a", "NM_7", "chr1:1000-1299", "+", "3", String.valueOf(well.getStart()), String.valueOf(well.getWidth()),
 				"60", "82", "0", "22", Utils.reverseCompliment(TestData.LET7), site.getStructure(), String.valueOf(site.getEnergy()),
 				String.valueOf(well.getArea()), String.valueOf(well.getScore()), Utils.reverseCompliment(TestData.LET7)), Arrays.asList(columns));
-		assertEquals(".", gunzip(full).get(1));
+		assertEquals(".", TestData.gunzip(full).get(1));
 
 		String slim = folder.getRoot() + "/slim.gz";
 		GenomeTranscript.toFileSlim(slim, wells);
-		assertEquals(Arrays.asList("let-7a\tNM_7\t60\t" + site.getStructure() + "\t" + site.getEnergy() + "\t" + well.getScore(), "."), gunzip(slim));
+		assertEquals(Arrays.asList("let-7a\tNM_7\t60\t" + site.getStructure() + "\t" + site.getEnergy() + "\t" + well.getScore(), "."), TestData.gunzip(slim));
 	}
 }
