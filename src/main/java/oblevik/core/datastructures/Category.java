@@ -145,14 +145,20 @@ public class Category implements Serializable {
 		if ( anObject instanceof Category ) {
 			Category anotherCategory = (Category) anObject;
 			// Accessions decide when both sides have one; otherwise abbreviations are compared
-			// ignoring case.
+			// ignoring case, and a category without one equals no other.
 			if (this.accession != null && anotherCategory.getAccession() != null){
 				return this.accession.equals(anotherCategory.accession);	
 			} else {
-				return this.abbreviation.equalsIgnoreCase(anotherCategory.getAbbreviation());
+				return this.abbreviation != null && this.abbreviation.equalsIgnoreCase(anotherCategory.getAbbreviation());
 			}
 		}
 		return false;
+	}
+
+	/** Equal categories may share only an accession or only an abbreviation, so all share one hash code. */
+	@Override
+	public int hashCode(){
+		return 0;
 	}
 
 }

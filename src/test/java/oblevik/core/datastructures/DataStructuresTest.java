@@ -9,6 +9,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.sql.SQLException;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -91,6 +92,8 @@ public class DataStructuresTest {
 		assertEquals(new Category("HSA", "human"), new Category(3, "hsa", "other"));
 		assertNotEquals(new Category("hsa", "human"), new Category("mmu", "human"));
 		assertNotEquals(new Category("hsa", "human"), "hsa");
+		assertNotEquals(new Category(1), new Category("hsa", "human"));
+		assertTrue(new HashSet<Category>(Arrays.asList(new Category(1, "a", "x"))).contains(new Category("A", "y")));
 	}
 
 	@Test
