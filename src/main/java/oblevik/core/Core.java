@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 
@@ -18,7 +19,7 @@ public class Core {
 
 	public Integer processID;
 	
-	private Map<String, String> parameters = null;
+	private Map<String, String> parameters = new HashMap<String, String>();
 	
 	private Core() {
 		

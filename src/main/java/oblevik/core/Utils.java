@@ -308,7 +308,7 @@ public class Utils {
 		
 		int l = s.length();
 		if (l == 0) {
-			return null;
+			return s;
 		}
 		// Each position l swaps with a random j in 0..l, which makes every ordering equally
 		// likely.

@@ -67,7 +67,7 @@ public class UtilsTest {
 	@Test
 	public void shufflingAndCopies() {
 		assertEquals("", Utils.doFisherYatesShuffling(null));
-		assertNull(Utils.doFisherYatesShuffling(""));
+		assertEquals("", Utils.doFisherYatesShuffling(""));
 		String shuffled = Utils.doFisherYatesShuffling("AACCGGGUUU");
 		char[] letters = shuffled.toCharArray();
 		Arrays.sort(letters);
@@ -78,5 +78,6 @@ public class UtilsTest {
 		assertNotSame(category, copy);
 		assertEquals("4 - hsa - human", copy.toString());
 		assertNull(Core.deepCopy(new Object()));
+		assertNull(Core.Init().get("threshold"));
 	}
 }
