@@ -139,7 +139,7 @@ public class Candidate {
 	 */
 	static List<String> runRNAduplex(String options, String input) throws IOException, InterruptedException {
 		File inFile = File.createTempFile("TSpy", null);
-		File outFile = new File(inFile.getAbsolutePath() + ".out");
+		File outFile = File.createTempFile("TSpy", ".out");
 		BufferedWriter out = new BufferedWriter(new FileWriter(inFile));
 		out.write(input);
 		out.close();

@@ -64,7 +64,9 @@ public class GenomeTranscript implements TranscriptSequence {
 			}
 		}
 		// add the last one
-		transcripts.put(id, new GenomeTranscript(id, cat, sequence, SequenceType.UTR3));
+		if (sequence.length() != 0) {
+			transcripts.put(id, new GenomeTranscript(id, cat, sequence, SequenceType.UTR3));
+		}
 		in.close();
 		return transcripts;
 	}
@@ -96,7 +98,9 @@ public class GenomeTranscript implements TranscriptSequence {
 			}
 		}
 		// add the last one
-		transcripts.put(id, new GenomeTranscript(id, cat, sequence, SequenceType.valueOf(type)));
+		if (sequence.length() != 0) {
+			transcripts.put(id, new GenomeTranscript(id, cat, sequence, SequenceType.valueOf(type)));
+		}
 		in.close();
 		return transcripts;
 	}
@@ -129,7 +133,9 @@ public class GenomeTranscript implements TranscriptSequence {
 			}
 		}
 		// add the last one
-		transcripts.put(id, new GenomeTranscript(id, cat, sequence, SequenceType.valueOf(type)));
+		if (sequence.length() != 0) {
+			transcripts.put(id, new GenomeTranscript(id, cat, sequence, SequenceType.valueOf(type)));
+		}
 		in.close();
 		return transcripts;
 	}
@@ -164,7 +170,9 @@ public class GenomeTranscript implements TranscriptSequence {
 			}
 		}
 		// add the last one
-		transcripts.put(id + "_" + chromosomalCoordinates, new GenomeTranscript(id, chromosomalCoordinates, cat, sequence, SequenceType.UTR3, strand));
+		if (sequence.length() != 0) {
+			transcripts.put(id + "_" + chromosomalCoordinates, new GenomeTranscript(id, chromosomalCoordinates, cat, sequence, SequenceType.UTR3, strand));
+		}
 		in.close();
 		return transcripts;
 	}
@@ -196,7 +204,9 @@ public class GenomeTranscript implements TranscriptSequence {
 			}
 		}
 		// add the last one
-		transcripts.add(new GenomeTranscript(id, cat, sequence, SequenceType.valueOf(type)));
+		if (sequence.length() != 0) {
+			transcripts.add(new GenomeTranscript(id, cat, sequence, SequenceType.valueOf(type)));
+		}
 		in.close();
 		return transcripts;
 	}
@@ -224,7 +234,9 @@ public class GenomeTranscript implements TranscriptSequence {
 			}
 		}
 		// add the last one
-		transcripts.add(new GenomeTranscript(id, cat, sequence, SequenceType.valueOf(type)));
+		if (sequence.length() != 0) {
+			transcripts.add(new GenomeTranscript(id, cat, sequence, SequenceType.valueOf(type)));
+		}
 		in.close();
 		return transcripts;
 	}
@@ -255,7 +267,9 @@ public class GenomeTranscript implements TranscriptSequence {
 			}
 		}
 		// add the last one
-		transcripts.add(new GenomeTranscript(id, cat, sequence, SequenceType.valueOf(type)));
+		if (sequence.length() != 0) {
+			transcripts.add(new GenomeTranscript(id, cat, sequence, SequenceType.valueOf(type)));
+		}
 		in.close();
 		return transcripts;
 	}
@@ -270,9 +284,11 @@ public class GenomeTranscript implements TranscriptSequence {
 		BufferedReader in;
 		// A file without a gzip header makes the GZIPInputStream constructor throw, and the file
 		// is then read as plain text.
+		FileInputStream file = new FileInputStream(fileName);
 		try {
-			in = new BufferedReader(new InputStreamReader(new GZIPInputStream(new FileInputStream(fileName))));
+			in = new BufferedReader(new InputStreamReader(new GZIPInputStream(file)));
 		} catch (IOException e) {
+			file.close();
 			in = new BufferedReader(new InputStreamReader(new FileInputStream(fileName)));
 		}
 		String line = null;

@@ -98,11 +98,9 @@ public class MicroRNA extends BasicDataStructure implements Serializable {
 	        
 			String transcript = Utils.reverseCompliment(sequence);
 			
-			int hashCodeTr = transcript.hashCode();
-			int hashCodeMi = sequence.hashCode();
-			// File names come from the two hash codes, so equal sequences use the same paths.
-			File inFile = new File("/tmp/TSpy"+hashCodeTr+hashCodeMi);
-			File outFile = new File("/tmp/TSpy"+hashCodeTr+hashCodeMi+".out");
+			// Each run gets its own new files in the temp directory, with unpredictable names.
+			File inFile = File.createTempFile("TSpy", null);
+			File outFile = File.createTempFile("TSpy", ".out");
 	        // Open the output stream
 			BufferedWriter out = new BufferedWriter( new FileWriter(inFile));
 			out.write(transcript+"\n");
@@ -179,7 +177,7 @@ public class MicroRNA extends BasicDataStructure implements Serializable {
 	 * Header line is written only when name is non-null. The caller owns the temp file.
 	 */
 	public File toFile() throws IOException {
-		File tmp_file = File.createTempFile("miRNA", "fa");
+		File tmp_file = File.createTempFile("miRNA", ".fa");
 		PrintWriter out = new PrintWriter ( tmp_file );
 		if (name!=null) {
 			out.println(">"+name.toString());
@@ -225,10 +223,12 @@ public class MicroRNA extends BasicDataStructure implements Serializable {
 		List<MicroRNA> microRNAs = new ArrayList<MicroRNA>();
 		BufferedReader in;
 		// Same gzip-or-plain-text fallback as in GenomeTranscript.loadFromFile.
+		FileInputStream file = new FileInputStream(fileName);
 		try {
-			in = new BufferedReader(new InputStreamReader(new GZIPInputStream(new FileInputStream(fileName))));
+			in = new BufferedReader(new InputStreamReader(new GZIPInputStream(file)));
 		}
 		catch (IOException e) {
+			file.close();
 			in = new BufferedReader(new InputStreamReader(new FileInputStream(fileName)));
 		}
 		String line=null;

@@ -2,6 +2,7 @@ package oblevik.core.datastructures;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,6 +50,7 @@ public class GenomeTranscriptTest {
 		assertEquals("GGGG", transcripts.get("NM_2").getSequence());
 		assertEquals(SequenceType.FLANK3, transcripts.get("NM_3").getType());
 		assertEquals(transcripts, GenomeTranscript.loadAsHashtableFromFile(pool, CATEGORY));
+		assertTrue(GenomeTranscript.loadFromFile2(gzip(""), CATEGORY).isEmpty());
 	}
 
 	@Test
