@@ -46,8 +46,8 @@ public class RightLeftBindingRatio extends Feature {
         }
         float left = (8-counter)/8f;
         // For example, 2 spaces on the right give 0.75 and 4 on the left give 0.5, so the ratio is
-        // 1.5. An all-space left window makes left 0, and the ratio is no longer finite.
-        return Double.valueOf(Math.round((right / left) * 10)) / 10d;
+        // 1.5. An all-space left window makes left 0, and the ratio is then 10, the top of the range.
+        return Double.valueOf(Math.round(Math.min(right / left, 10) * 10)) / 10d;
     }
 
 }
