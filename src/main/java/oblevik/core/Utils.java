@@ -293,7 +293,7 @@ public class Utils {
 		// Each value becomes the share of instances holding that pair; an empty dataset has no
 		// keys, so nothing is divided.
 		for (String s : freq.keySet()){
-			freq.put(s, freq.get(s)/(double) amountInstances);
+			freq.put(s, freq.get(s)/amountInstances);
 		}
 		return freq;
 	}

@@ -155,7 +155,7 @@ public class MicroRNA extends BasicDataStructure implements Serializable {
 		for (char c: sequence.toUpperCase().toCharArray()) {
 			freq[c]++;
 		}
-		return (float)(freq[(int)'G']+freq[(int)'C'])/(float)sequence.length();
+		return (float)(freq['G']+freq['C'])/sequence.length();
 	}
 	
 	/**
@@ -164,7 +164,7 @@ public class MicroRNA extends BasicDataStructure implements Serializable {
 	public char[] getNucleotideFrequency() {
 		char[] value = new char[255];
 		for (int i=0; i<sequence.length(); i++) {
-			value[(int)sequence.charAt(i)]++;
+			value[sequence.charAt(i)]++;
 		}
 		return value;
 	}
@@ -180,7 +180,7 @@ public class MicroRNA extends BasicDataStructure implements Serializable {
 		File tmp_file = File.createTempFile("miRNA", ".fa");
 		PrintWriter out = new PrintWriter ( tmp_file );
 		if (name!=null) {
-			out.println(">"+name.toString());
+			out.println(">"+name);
 		}
 		out.println(sequence.toString());
 		out.close();
@@ -218,7 +218,7 @@ public class MicroRNA extends BasicDataStructure implements Serializable {
 	
 	
 	public static List<MicroRNA> loadfromFile(String fileName) throws IOException {
-		java.util.regex.Pattern pattern = Pattern.compile("[ACGTUacgtu]*");
+		Pattern pattern = Pattern.compile("[ACGTUacgtu]*");
 		
 		List<MicroRNA> microRNAs = new ArrayList<MicroRNA>();
 		BufferedReader in;
