@@ -19,10 +19,10 @@ public class PositionInUTR extends Feature {
 
     @Override
     public Double getFeature(Well well) {
-        float start = well.getRepresentative().getTranscriptEnd();
+        float end = well.getRepresentative().getTranscriptEnd();
         float length = well.getRepresentative().getTranscriptSequence().getSequence().length();
         // Relative position, rounded to one decimal. For example, 150 / 400 = 0.375, times 10 is
         // 3.75, which rounds to 4, giving 0.4.
-        return Double.valueOf(Math.round((start / length) * 10)) / 10d;
+        return Double.valueOf(Math.round((end / length) * 10)) / 10d;
     }
 }
