@@ -9,5 +9,5 @@ public interface Classifier {
 
 	public boolean classify(Well candidate);
 
-	abstract void load();
+	void load();
 }
